@@ -1,0 +1,4 @@
+package com.tellevio.whatsapphost.data.model
+
+/** Permission update request. */
+data class UpdatePermissionRequest(val permission: String)

@@ -1,0 +1,12 @@
+package com.tellevio.whatsapphost.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+private class QuickReplyContentChange(
+    private val content: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Keeps raw input, whitespace included; QuickReplySaveAction trims it on save.
+        content.value = it
+    }
+}

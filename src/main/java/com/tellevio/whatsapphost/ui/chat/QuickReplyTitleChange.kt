@@ -1,0 +1,12 @@
+package com.tellevio.whatsapphost.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+private class QuickReplyTitleChange(
+    private val title: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores raw input untrimmed; trimming happens only in QuickReplySaveAction.
+        title.value = it
+    }
+}

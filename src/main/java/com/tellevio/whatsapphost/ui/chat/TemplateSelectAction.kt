@@ -1,0 +1,13 @@
+package com.tellevio.whatsapphost.ui.chat
+
+import com.tellevio.whatsapphost.data.model.MessageTemplateDto
+
+/**
+ * Captures tpl when built; each click passes that same template to onSelect.
+ */
+private class TemplateSelectAction(
+    private val onSelect: (MessageTemplateDto) -> Unit,
+    private val tpl: MessageTemplateDto
+) : () -> Unit {
+    override fun invoke() = onSelect(tpl)
+}

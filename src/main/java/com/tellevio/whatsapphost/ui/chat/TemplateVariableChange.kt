@@ -1,0 +1,14 @@
+package com.tellevio.whatsapphost.ui.chat
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+private class TemplateVariableChange(
+    private val variableValues: SnapshotStateList<String>,
+    private val index: Int
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // index must be within variableValues; an out-of-range index throws
+        // IndexOutOfBoundsException.
+        variableValues[index] = it
+    }
+}
