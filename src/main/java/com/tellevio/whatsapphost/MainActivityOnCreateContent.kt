@@ -69,8 +69,8 @@ internal class MainActivityOnCreateContent(
                 val dismiss = remember { { updateDismissed = true } }
                 AppUpdateDialog(
                     release = update,
-                    onUpdate = startDownload,
-                    onLater = dismiss,
+                    onDownload = startDownload,
+                    onDismiss = dismiss,
                 )
             }
 

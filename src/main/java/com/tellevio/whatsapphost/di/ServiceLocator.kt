@@ -67,6 +67,9 @@ object ServiceLocator {
     fun notificationsRepository(context: Context) = NotificationsRepository(apiService(context))
     fun adminRepository(context: Context) = AdminRepository(apiService(context))
 
+    /** The API base URL; the system property points a run or test at another server. */
+    fun apiBaseUrl(): String = System.getProperty("whatsapphost.api.base", "https://portal.example/api/")
+
     // Client for update checks; has no auth interceptor.
     @Volatile private var plainHttpClientInstance: OkHttpClient? = null
 
@@ -98,7 +101,7 @@ object ServiceLocator {
 
     private fun buildApiService(context: Context): ApiService {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://portal.example/api/")
+            .baseUrl(apiBaseUrl())
             .client(okHttpClient(context))
             .addConverterFactory(GsonConverterFactory.create())
             .build()

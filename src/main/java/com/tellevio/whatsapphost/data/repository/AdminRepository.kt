@@ -28,12 +28,12 @@ class AdminRepository(
     private val api: ApiService
 ) {
     // ── Account settings ──────────────────────────────────────────────────────
-    suspend fun getAccount(): Result<AccountDto> =
+    suspend fun getAccount(): Result<AccountDto?> =
         ApiCallHelper.safeCall("تعذر تحميل بيانات الحساب") { api.getAccount() }
             .map { it.account }
 
     // ── Usage stats ───────────────────────────────────────────────────────────
-    suspend fun getUsage(): Result<UsageDto> =
+    suspend fun getUsage(): Result<UsageDto?> =
         ApiCallHelper.safeCall("تعذر تحميل بيانات الاستهلاك") { api.getUsage() }
             .map { it.usage }
 

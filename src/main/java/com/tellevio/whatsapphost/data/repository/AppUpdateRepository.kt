@@ -19,7 +19,7 @@ class AppUpdateRepository(private val client: OkHttpClient) {
     suspend fun checkForUpdate(): AppReleaseDto? = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://api.release-host.example/api/whatsapp/release")
+                .url(releaseUrl())
                 .build()
             // `use` closes the response on every path, including the early null returns.
             client.newCall(request).execute().use { response ->

@@ -5,4 +5,8 @@ package com.tellevio.whatsapphost.data.repository
 /**
  * Same host and path as the release check, with /download added.
  */
-const val DEFAULT_APK_DOWNLOAD_URL = "https://api.release-host.example/api/whatsapp/release/download"
+val DEFAULT_APK_DOWNLOAD_URL: String get() = releaseUrl() + "/download"
+
+/** The release endpoint; the system property points a run or test at another host. */
+fun releaseUrl(): String =
+    System.getProperty("whatsapphost.release.url", "https://api.release-host.example/api/whatsapp/release")

@@ -185,7 +185,7 @@ class ChatRepository(private val api: ApiService) {
     suspend fun sendTemplateMessage(
         to: String,
         templateName: String,
-        languageCode: String,
+        languageCode: String?,
         parameters: List<String>,
         phoneNumberId: Long? = null
     ): Result<Unit> {

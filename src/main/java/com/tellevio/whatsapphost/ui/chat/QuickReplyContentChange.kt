@@ -2,7 +2,7 @@ package com.tellevio.whatsapphost.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class QuickReplyContentChange(
+internal class QuickReplyContentChange(
     private val content: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import com.tellevio.whatsapphost.data.model.QuickReplyDto
 /**
  * Captures qr when built; each click passes that same item to onDeleteClick.
  */
-private class QuickReplyDeleteAction(
+internal class QuickReplyDeleteAction(
     private val onDeleteClick: (QuickReplyDto) -> Unit,
     private val qr: QuickReplyDto
 ) : () -> Unit {

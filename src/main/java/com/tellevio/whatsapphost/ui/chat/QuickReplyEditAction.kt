@@ -5,7 +5,7 @@ import com.tellevio.whatsapphost.data.model.QuickReplyDto
 /**
  * Captures qr when built; each click passes that same item to onEditClick.
  */
-private class QuickReplyEditAction(
+internal class QuickReplyEditAction(
     private val onEditClick: (QuickReplyDto) -> Unit,
     private val qr: QuickReplyDto
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.tellevio.whatsapphost.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class QuickReplySaveAction(
+internal class QuickReplySaveAction(
     private val onSave: (String, String) -> Unit,
     private val title: MutableState<String>,
     private val content: MutableState<String>

@@ -5,7 +5,7 @@ import com.tellevio.whatsapphost.data.model.QuickReplyDto
 /**
  * Captures qr when built; each click passes that same item to onSelect.
  */
-private class QuickReplySelectAction(
+internal class QuickReplySelectAction(
     private val onSelect: (QuickReplyDto) -> Unit,
     private val qr: QuickReplyDto
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.tellevio.whatsapphost.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class QuickReplyTitleChange(
+internal class QuickReplyTitleChange(
     private val title: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

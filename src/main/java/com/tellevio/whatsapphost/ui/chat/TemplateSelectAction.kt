@@ -5,7 +5,7 @@ import com.tellevio.whatsapphost.data.model.MessageTemplateDto
 /**
  * Captures tpl when built; each click passes that same template to onSelect.
  */
-private class TemplateSelectAction(
+internal class TemplateSelectAction(
     private val onSelect: (MessageTemplateDto) -> Unit,
     private val tpl: MessageTemplateDto
 ) : () -> Unit {

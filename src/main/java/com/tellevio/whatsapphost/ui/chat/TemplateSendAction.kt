@@ -2,7 +2,7 @@ package com.tellevio.whatsapphost.ui.chat
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class TemplateSendAction(
+internal class TemplateSendAction(
     private val onSend: (List<String>) -> Unit,
     private val variableValues: SnapshotStateList<String>
 ) : () -> Unit {

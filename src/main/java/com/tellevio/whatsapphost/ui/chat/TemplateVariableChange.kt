@@ -2,7 +2,7 @@ package com.tellevio.whatsapphost.ui.chat
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class TemplateVariableChange(
+internal class TemplateVariableChange(
     private val variableValues: SnapshotStateList<String>,
     private val index: Int
 ) : (String) -> Unit {

@@ -3,7 +3,7 @@ package com.tellevio.whatsapphost.ui.chat
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class TemplateVariableLabel(
+internal class TemplateVariableLabel(
     private val index: Int
 ) {
     @Composable

@@ -2,7 +2,7 @@ package com.tellevio.whatsapphost.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class CancelSubscriptionAction(
+internal class CancelSubscriptionAction(
     private val viewModel: SettingsViewModel,
     private val showCancelDialog: MutableState<Boolean>,
 ) : () -> Unit {

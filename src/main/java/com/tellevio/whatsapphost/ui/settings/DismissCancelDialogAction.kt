@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss path: it only hides the dialog and never calls cancelSubscription.
  */
-private class DismissCancelDialogAction(
+internal class DismissCancelDialogAction(
     private val showCancelDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

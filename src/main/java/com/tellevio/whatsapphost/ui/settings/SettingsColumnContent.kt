@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 // Admin section shown inside the settings card.
 @Composable
-private fun ColumnScope.SettingsColumnContent(
+internal fun ColumnScope.SettingsColumnContent(
     onOpenTeam: () -> Unit,
     onOpenAuditLog: () -> Unit,
     state: State<SettingsUiState>,

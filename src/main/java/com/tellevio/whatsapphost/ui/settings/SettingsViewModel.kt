@@ -4,9 +4,6 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.tellevio.whatsapphost.data.TokenStore
-import com.tellevio.whatsapphost.data.model.AccountDto
-import com.tellevio.whatsapphost.data.model.AppReleaseDto
-import com.tellevio.whatsapphost.data.model.UsageDto
 import com.tellevio.whatsapphost.data.repository.AdminRepository
 import com.tellevio.whatsapphost.data.repository.AppUpdateRepository
 import com.tellevio.whatsapphost.data.repository.AuthRepository
@@ -14,26 +11,6 @@ import com.tellevio.whatsapphost.di.ServiceLocator
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-
-data class SettingsUiState(
-    val isLoading: Boolean = false,
-    val error: String? = null,
-    val account: AccountDto? = null,
-    val usage: UsageDto? = null,
-    val isAdmin: Boolean = false,
-    val themePreference: String = "auto",
-    val themeMessage: String? = null,
-    val latestRelease: AppReleaseDto? = null,
-    val isCheckingUpdate: Boolean = false,
-    val updateMessage: String? = null,
-    val currentPassword: String = "",
-    val newPassword: String = "",
-    val isChangingPassword: Boolean = false,
-    val passwordMessage: String? = null,
-    val passwordSuccess: Boolean = false,
-    val isCancellingSubscription: Boolean = false,
-    val cancelMessage: String? = null,
-)
 
 class SettingsViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -56,23 +33,23 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             authRepository.refreshProfile()
         }
-        // The startup check fills latestRelease silently, leaving isCheckingUpdate and
+        // The startup check fills availableUpdate silently, leaving isCheckingUpdate and
         // updateMessage untouched.
         viewModelScope.launch {
-            _state.value = _state.value.copy(latestRelease = appUpdateRepository.checkForUpdate())
+            _state.value = _state.value.copy(availableUpdate = appUpdateRepository.checkForUpdate())
         }
         load()
     }
 
     fun checkForUpdate() {
         // Skips a second check while one is running, so two results can't race to overwrite
-        // latestRelease.
+        // availableUpdate.
         if (_state.value.isCheckingUpdate) return
         viewModelScope.launch {
             _state.value = _state.value.copy(isCheckingUpdate = true, updateMessage = null)
             val release = appUpdateRepository.checkForUpdate()
             _state.value = _state.value.copy(
-                latestRelease = release,
+                availableUpdate = release,
                 isCheckingUpdate = false,
                 updateMessage = if (release == null) "عندك آخر إصدار" else null,
             )
@@ -170,15 +147,15 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     fun cancelSubscription() {
         _state.value = _state.value.copy(
-            isCancellingSubscription = true,
-            cancelMessage = null,
+            isCancelling = true,
+            cancelResultMessage = null,
         )
         viewModelScope.launch {
             adminRepository.cancelSubscription()
                 .onSuccess { cancelledUntil ->
                     _state.value = _state.value.copy(
-                        isCancellingSubscription = false,
-                        cancelMessage = if (cancelledUntil != null)
+                        isCancelling = false,
+                        cancelResultMessage = if (cancelledUntil != null)
                             "تم إلغاء التجديد التلقائي - اشتراكك هيفضل شغّال لحد ${cancelledUntil.take(10)}"
                         else
                             "تم إلغاء التجديد التلقائي",
@@ -186,8 +163,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 }
                 .onFailure {
                     _state.value = _state.value.copy(
-                        isCancellingSubscription = false,
-                        cancelMessage = it.message,
+                        isCancelling = false,
+                        cancelResultMessage = it.message,
                     )
                 }
         }

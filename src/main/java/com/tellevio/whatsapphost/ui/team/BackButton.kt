@@ -1,5 +1,8 @@
 package com.tellevio.whatsapphost.ui.team
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -10,6 +13,6 @@ import androidx.compose.runtime.Composable
 internal fun BackButton(onBack: () -> Unit) {
     IconButton(
         onClick = onBack,
-        content = `ComposableSingletons$TeamScreenKt`.lambda_2
+        content = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back") }
     )
 }

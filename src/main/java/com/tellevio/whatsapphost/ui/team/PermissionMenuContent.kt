@@ -2,6 +2,7 @@ package com.tellevio.whatsapphost.ui.team
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -17,13 +18,13 @@ internal fun ColumnScope.PermissionMenuContent(
             permissionMenuExpanded.value = false
             onChangePermission("full")
         },
-        text = `ComposableSingletons$TeamScreenKt`.lambda_12
+        text = { Text("كامل الصلاحيات") }
     )
     DropdownMenuItem(
         onClick = {
             permissionMenuExpanded.value = false
             onChangePermission("read_only")
         },
-        text = `ComposableSingletons$TeamScreenKt`.lambda_13
+        text = { Text("قراءة فقط") }
     )
 }

@@ -8,12 +8,12 @@ import com.tellevio.whatsapphost.data.model.TeamMemberDto
 data class TeamUiState(
     val members: List<TeamMemberDto> = emptyList(),
     val isLoading: Boolean = true,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val newName: String = "",
     val newEmail: String = "",
     val newPassword: String = "",
     val newPermission: String = "full",
     val isAdding: Boolean = false,
     val addError: String? = null,
-    val busyUserId: Long? = null,
+    val actingOnId: Long? = null,
 )

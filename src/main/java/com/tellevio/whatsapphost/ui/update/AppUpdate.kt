@@ -10,11 +10,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.tellevio.whatsapphost.data.model.AppReleaseDto
+import com.tellevio.whatsapphost.data.repository.DEFAULT_APK_DOWNLOAD_URL
 
 /** Opens the release APK download in a browser, falling back to the default release URL. */
 fun openApkDownload(context: Context, downloadUrl: String?) {
     // A null, empty or whitespace-only URL falls back to the fixed release download endpoint.
-    val url = if (downloadUrl.isNullOrBlank()) "https://api.apphost.example/api/whatsapp/release/download" else downloadUrl
+    val url = if (downloadUrl.isNullOrBlank()) DEFAULT_APK_DOWNLOAD_URL else downloadUrl
     // If no app handles the VIEW intent, startActivity throws and a toast points the user to the
     // download site.
     try {

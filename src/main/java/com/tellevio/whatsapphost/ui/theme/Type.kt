@@ -1,0 +1,5 @@
+package com.tellevio.whatsapphost.ui.theme
+
+import androidx.compose.material3.Typography
+
+val Typography = Typography()
