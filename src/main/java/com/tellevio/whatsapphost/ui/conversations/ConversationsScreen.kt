@@ -122,7 +122,13 @@ private fun ConversationsContent(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        NumberPicker(state.phoneNumbers, state.selectedNumberId, viewModel::selectNumber)
+        // Weighted so the chips keep their size and a long number is ellipsized instead.
+        NumberPicker(
+            numbers = state.phoneNumbers,
+            selectedId = state.selectedNumberId,
+            onSelect = viewModel::selectNumber,
+            modifier = Modifier.weight(1f, fill = false),
+        )
         FilterChip(
             selected = state.filter == ConversationFilter.ALL,
             onClick = { viewModel.setFilter(ConversationFilter.ALL) },
@@ -210,14 +216,24 @@ private fun SetupPanel(isChecking: Boolean, error: String?, onCheck: () -> Unit)
 }
 
 @Composable
-private fun NumberPicker(numbers: List<PhoneNumberDto>, selectedId: Long?, onSelect: (Long?) -> Unit) {
+private fun NumberPicker(
+    numbers: List<PhoneNumberDto>,
+    selectedId: Long?,
+    onSelect: (Long?) -> Unit,
+    modifier: Modifier = Modifier,
+) {
     var expanded by remember { mutableStateOf(false) }
     // A stored selection can briefly precede the loaded list; the id stands in until then.
     val label = if (selectedId == null) ALL_ACCOUNTS
     else numbers.firstOrNull { it.phoneNumberId == selectedId }?.let { ltr(it.formatted) } ?: selectedId.toString()
-    Box {
+    Box(modifier = modifier) {
         OutlinedButton(onClick = { expanded = true }) {
-            Text(label, maxLines = 1)
+            Text(
+                label,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.weight(1f, fill = false),
+            )
             Icon(Icons.Filled.ArrowDropDown, contentDescription = null)
         }
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {

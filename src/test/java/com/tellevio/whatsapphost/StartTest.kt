@@ -1,0 +1,26 @@
+package com.tellevio.whatsapphost
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.tellevio.whatsapphost.push.NotificationHelper
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule(order = 0) val backend = Backend()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun signedOutStartShowsLoginAndMakesTheUpdatesChannel() {
+        compose.waitForText("تسجيل الدخول")
+        val notifications = ApplicationProvider.getApplicationContext<Context>()
+            .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNotNull(notifications.getNotificationChannel(NotificationHelper.APP_UPDATES_CHANNEL_ID))
+    }
+}
