@@ -19,15 +19,16 @@ import stubs.PortalStub
 
 /**
  * Starts the stub backend with fresh seed data before each test, points the app's URL settings at
- * it and empties the app's stored preferences. Order it before the compose rule.
+ * it and empties the app's stored preferences. Order it before the compose rule. Without
+ * [withRelease] the release URL answers 404, so the update prompt stays out of the way.
  */
-class Backend(private val signedInAs: String? = null) : ExternalResource() {
+class Backend(private val signedInAs: String? = null, private val withRelease: Boolean = false) : ExternalResource() {
     lateinit var stub: PortalStub
 
     override fun before() {
         stub = PortalStub.start(port, Paths.get("stubs/seed.json"))
         System.setProperty("whatsapphost.api.base", "http://127.0.0.1:$port/api/")
-        System.setProperty("whatsapphost.release.url", "http://127.0.0.1:$port/api/whatsapp/release")
+        System.setProperty("whatsapphost.release.url", "http://127.0.0.1:$port/api/whatsapp/" + if (withRelease) "release" else "none")
         val context = ApplicationProvider.getApplicationContext<Context>()
         runBlocking {
             context.dataStore.edit { it.clear() }
