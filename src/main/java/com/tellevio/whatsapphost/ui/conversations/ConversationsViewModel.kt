@@ -5,12 +5,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.tellevio.whatsapphost.data.model.ConversationDto
 import com.tellevio.whatsapphost.di.ServiceLocator
-import com.google.firebase.messaging.FirebaseMessaging
-import kotlin.coroutines.resume
+import com.tellevio.whatsapphost.push.fcmToken
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -218,14 +216,8 @@ class ConversationsViewModel(application: Application) : AndroidViewModel(applic
             // The 3 s budget covers both the token fetch and the unregister call. On timeout the
             // block just yields null.
             withTimeoutOrNull(3_000) {
-                // This bridges the Firebase Task to a coroutine. A failed task resumes with null,
-                // so nothing is unregistered.
-                val token = suspendCancellableCoroutine<String?> { continuation ->
-                    FirebaseMessaging.getInstance().token
-                        .addOnCompleteListener { task ->
-                            continuation.resume(if (task.isSuccessful) task.result else null)
-                        }
-                }
+                // A failed token task gives null, so nothing is unregistered.
+                val token = fcmToken()
                 if (token != null) {
                     ServiceLocator.notificationsRepository(getApplication<Application>())
                         .unregisterDeviceToken(token)

@@ -28,13 +28,11 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import com.google.firebase.messaging.FirebaseMessaging
 import com.tellevio.whatsapphost.data.repository.AuthResult
 import com.tellevio.whatsapphost.di.ServiceLocator
-import kotlin.coroutines.resume
+import com.tellevio.whatsapphost.push.fcmToken
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
 @Composable
@@ -122,15 +120,7 @@ fun LoginScreen(navController: NavController) {
 private suspend fun registerPushTokenBlocking(context: Context) {
     try {
         withTimeoutOrNull(3_000) {
-            val token = suspendCancellableCoroutine<String?> { continuation ->
-                FirebaseMessaging.getInstance().token
-                    .addOnCompleteListener { task ->
-                        continuation.resume(if (task.isSuccessful) task.result else null)
-                    }
-            }
-            if (token != null) {
-                ServiceLocator.notificationsRepository(context).registerDeviceToken(token)
-            }
+            fcmToken()?.let { ServiceLocator.notificationsRepository(context).registerDeviceToken(it) }
         }
     } catch (e: CancellationException) {
         // The screen left composition; don't go on to navigate from a cancelled scope.
