@@ -47,7 +47,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
         // canSend keeps its default value until this read completes.
         viewModelScope.launch {
-            _state.value = _state.value.copy(canSend = tokenStore.canSend())
+            // Read the state only after the suspending call, so a copy taken before it cannot
+            // overwrite messages that arrived meanwhile.
+            val canSend = tokenStore.canSend()
+            _state.value = _state.value.copy(canSend = canSend)
         }
 
         refresh(initialLoad = true)
