@@ -6,7 +6,9 @@ import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import com.tellevio.whatsapphost.data.dataStore
 import com.tellevio.whatsapphost.di.ServiceLocator
@@ -29,6 +31,10 @@ class Backend(private val signedInAs: String? = null, private val withRelease: B
         stub = PortalStub.start(port, Paths.get("stubs/seed.json"))
         System.setProperty("whatsapphost.api.base", "http://127.0.0.1:$port/api/")
         System.setProperty("whatsapphost.release.url", "http://127.0.0.1:$port/api/whatsapp/" + if (withRelease) "release" else "none")
+        // The sandbox keeps statics between tests: a cached AndroidViewModelFactory would hand view
+        // models an earlier test's Application, and FileProvider would keep its cache dir as root.
+        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val context = ApplicationProvider.getApplicationContext<Context>()
         runBlocking {
             context.dataStore.edit { it.clear() }

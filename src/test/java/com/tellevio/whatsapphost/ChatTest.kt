@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import com.tellevio.whatsapphost.di.ServiceLocator
 import java.io.File
@@ -26,7 +25,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,14 +38,6 @@ class ChatTest {
     @get:Rule(order = 0) val backend = Backend("admin")
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
-
-    // The sandbox keeps statics between tests: a cached AndroidViewModelFactory would hand ChatViewModel
-    // an earlier test's Application (and cache dir), and FileProvider would keep that cache dir as its root.
-    @Before
-    fun forgetEarlierTests() {
-        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     @Test
     fun seededMessagesShowAndASentTextStaysAfterThePoll() {
