@@ -36,7 +36,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         // The startup check fills availableUpdate silently, leaving isCheckingUpdate and
         // updateMessage untouched.
         viewModelScope.launch {
-            _state.value = _state.value.copy(availableUpdate = appUpdateRepository.checkForUpdate())
+            // Read the state only after the check returns, so a load finished meanwhile is kept.
+            val release = appUpdateRepository.checkForUpdate()
+            _state.value = _state.value.copy(availableUpdate = release)
         }
         load()
     }
