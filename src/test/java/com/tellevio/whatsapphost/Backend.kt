@@ -3,6 +3,11 @@ package com.tellevio.whatsapphost
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +19,7 @@ import com.tellevio.whatsapphost.data.dataStore
 import com.tellevio.whatsapphost.di.ServiceLocator
 import java.net.ServerSocket
 import java.nio.file.Paths
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -72,3 +78,23 @@ fun SemanticsNodeInteractionsProvider.hasDescription(description: String) =
     onAllNodesWithContentDescription(description, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
 fun ComposeTestRule.waitForText(text: String) = waitFor { hasText(text) }
+
+/** Logins write DataStore, whose edits may wait for the app's main-thread ones: run them off it. */
+fun <T> ComposeTestRule.bg(block: suspend () -> T): T {
+    var result: T? = null
+    val worker = thread { result = runBlocking { block() } }
+    waitFor { !worker.isAlive }
+    return result!!
+}
+
+fun ComposeTestRule.tap(text: String, index: Int = 0) =
+    onAllNodes(androidx.compose.ui.test.hasText(text) and hasClickAction())[index].performClick()
+
+fun ComposeTestRule.type(label: String, value: String) =
+    onNode(hasSetTextAction() and androidx.compose.ui.test.hasText(label)).performTextReplacement(value)
+
+fun ComposeTestRule.openSettings() {
+    waitFor { hasDescription("الإعدادات") }
+    onNodeWithContentDescription("الإعدادات").performClick()
+    waitForText("Gulf Bakery Co.")
+}

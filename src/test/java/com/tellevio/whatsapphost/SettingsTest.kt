@@ -2,18 +2,14 @@ package com.tellevio.whatsapphost
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.core.view.WindowCompat
 import androidx.test.core.app.ApplicationProvider
 import com.tellevio.whatsapphost.data.repository.AuthResult
 import com.tellevio.whatsapphost.di.ServiceLocator
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,27 +28,12 @@ class SettingsTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
 
-    // Logins write DataStore, whose edits may wait for the app's main-thread ones: run them off the main thread.
-    private fun <T> bg(block: suspend () -> T): T {
-        var r: T? = null
-        val t = thread { r = runBlocking { block() } }
-        compose.waitFor { !t.isAlive }
-        return r!!
-    }
-    private fun tap(t: String) = compose.onNode(hasText(t) and hasClickAction()).performClick()
-    private fun type(label: String, s: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(s)
-    private fun open() {
-        compose.waitFor { compose.hasDescription("الإعدادات") }
-        compose.onNodeWithContentDescription("الإعدادات").performClick()
-        compose.waitForText("Gulf Bakery Co.")
-    }
-
     @Test
     fun showsAccountAndUsageSavesDarkThemeAndGoesBack() {
-        open()
+        compose.openSettings()
         compose.waitForText("المستخدمين: 3 / 5")
         assertTrue(compose.hasText("GREEN") && compose.hasText("0.00 / 2"))
-        tap("داكن")
+        compose.tap("داكن")
         val w = compose.activity.window
         compose.waitFor { !WindowCompat.getInsetsController(w, w.decorView).isAppearanceLightStatusBars }
         compose.waitFor { runBlocking { ServiceLocator.apiService(ctx).me().body()?.user?.themePreference } == "dark" }
@@ -62,27 +43,27 @@ class SettingsTest {
 
     @Test
     fun reselectingTheThemeSendsNothingAndAFailedSaveIsReported() {
-        open()
+        compose.openSettings()
         backend.stub.stop()
-        tap("حسب النظام")
+        compose.tap("حسب النظام")
         val end = System.currentTimeMillis() + 1000
         compose.waitFor { System.currentTimeMillis() > end }
         assertFalse(compose.hasText("اتحفظ"))
-        tap("فاتح")
+        compose.tap("فاتح")
         compose.waitForText("اتحفظ على الموبايل بس")
     }
 
     @Test
     fun updateCheckSaysLatestThenOpensTheNewReleaseDownload() {
-        open()
-        tap("التحقق من التحديثات")
+        compose.openSettings()
+        compose.tap("التحقق من التحديثات")
         compose.waitForText("عندك آخر إصدار")
         val url = System.getProperty("whatsapphost.release.url")!!.replace("none", "release")
         System.setProperty("whatsapphost.release.url", url)
-        tap("التحقق من التحديثات")
+        compose.tap("التحقق من التحديثات")
         compose.waitForText("إصدار جديد متاح: 2.4.0")
         assertFalse(compose.hasText("عندك آخر"))
-        tap("تحميل التحديث")
+        compose.tap("تحميل التحديث")
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("$url/download", intent.dataString)
@@ -90,29 +71,29 @@ class SettingsTest {
 
     @Test
     fun changePasswordChecksLengthLocallyThenShowsTheServerAnswer() {
-        open()
-        type("الباسورد الحالي", "Wrong1234")
-        type("الباسورد الجديد", "Short12")
-        tap("تغيير الباسورد")
+        compose.openSettings()
+        compose.type("الباسورد الحالي", "Wrong1234")
+        compose.type("الباسورد الجديد", "Short12")
+        compose.tap("تغيير الباسورد")
         compose.waitForText("الباسورد الجديد لازم يكون 8 أحرف على الأقل")
-        type("الباسورد الجديد", "NewPass1")
-        tap("تغيير الباسورد")
+        compose.type("الباسورد الجديد", "NewPass1")
+        compose.tap("تغيير الباسورد")
         compose.waitForText("Current password is incorrect")
-        type("الباسورد الحالي", "Admin12345")
-        tap("تغيير الباسورد")
+        compose.type("الباسورد الحالي", "Admin12345")
+        compose.tap("تغيير الباسورد")
         compose.waitForText("اتغيّر الباسورد بنجاح")
-        val login = bg { ServiceLocator.authRepository(ctx).login("admin@example.com", "NewPass1") }
+        val login = compose.bg { ServiceLocator.authRepository(ctx).login("admin@example.com", "NewPass1") }
         assertTrue(login is AuthResult.Success)
     }
 
     @Test
     fun cancelSubscriptionOnlyAfterConfirming() {
-        open()
-        tap("إلغاء الاشتراك نهائيًا")
-        tap("رجوع")
+        compose.openSettings()
+        compose.tap("إلغاء الاشتراك نهائيًا")
+        compose.tap("رجوع")
         compose.waitFor { !compose.hasText("تأكيد الإلغاء") }
-        tap("إلغاء الاشتراك نهائيًا")
-        tap("تأكيد الإلغاء")
+        compose.tap("إلغاء الاشتراك نهائيًا")
+        compose.tap("تأكيد الإلغاء")
         compose.waitForText("تم إلغاء التجديد التلقائي - اشتراكك هيفضل شغّال لحد 2027-06-30")
         val log = runBlocking { ServiceLocator.adminRepository(ctx).getAuditLog() }.getOrThrow()
         assertEquals(1, log.count { it.actionType == "subscription_cancelled" })

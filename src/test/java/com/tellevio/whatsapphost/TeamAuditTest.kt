@@ -2,15 +2,12 @@ package com.tellevio.whatsapphost
 
 import android.app.Application
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.tellevio.whatsapphost.data.model.TeamActionResponse
 import com.tellevio.whatsapphost.data.remote.ApiService
@@ -19,7 +16,6 @@ import com.tellevio.whatsapphost.data.repository.AuthResult
 import com.tellevio.whatsapphost.di.ServiceLocator
 import com.tellevio.whatsapphost.ui.team.TeamViewModel
 import java.lang.reflect.Proxy
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,49 +35,35 @@ class TeamAuditTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repo get() = ServiceLocator.adminRepository(app)
 
-    private fun <T> bg(block: suspend () -> T): T {
-        var r: T? = null
-        val t = thread { r = runBlocking { block() } }
-        compose.waitFor { !t.isAlive }
-        return r!!
-    }
-    private fun tap(t: String, i: Int = 0) = compose.onAllNodes(hasText(t) and hasClickAction())[i].performClick()
-    private fun type(label: String, s: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(s)
     private fun count(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().size
-    private fun openSettings() {
-        compose.waitFor { compose.hasDescription("الإعدادات") }
-        compose.onNodeWithContentDescription("الإعدادات").performClick()
-        compose.waitForText("Gulf Bakery Co.")
-    }
-
     @Test
     fun teamAddsMembersActsOnThemAndShowsErrors() {
-        openSettings()
-        tap("فريق الشركة")
+        compose.openSettings()
+        compose.tap("فريق الشركة")
         compose.waitForText("Lina Viewer")
-        type("الاسم", "Noor")
-        type("الإيميل", "agent@example.com")
-        type("الباسورد", "Noor123")
-        tap("إضافة العضو")
+        compose.type("الاسم", "Noor")
+        compose.type("الإيميل", "agent@example.com")
+        compose.type("الباسورد", "Noor123")
+        compose.tap("إضافة العضو")
         compose.waitForText("لازم اسم وإيميل صحيحين")
-        type("الباسورد", "Noor1234")
-        tap("إضافة العضو")
+        compose.type("الباسورد", "Noor1234")
+        compose.tap("إضافة العضو")
         compose.waitForText("Email is already in use")
-        type("الإيميل", "noor@example.com")
-        tap("قراءة فقط")
-        tap("إضافة العضو")
+        compose.type("الإيميل", "noor@example.com")
+        compose.tap("قراءة فقط")
+        compose.tap("إضافة العضو")
         compose.waitFor { count("قراءة فقط ▾") == 2 }
-        tap("تعطيل")
+        compose.tap("تعطيل")
         compose.waitForText("معطّل")
-        tap("كامل الصلاحيات ▾")
+        compose.tap("كامل الصلاحيات ▾")
         compose.onNode(hasText("قراءة فقط") and hasAnyAncestor(isPopup())).performClick()
         compose.waitFor { count("قراءة فقط ▾") == 3 }
-        tap("حذف", 2)
+        compose.tap("حذف", 2)
         compose.waitFor { !compose.hasText("noor@") }
         runBlocking { repo.deleteTeamMember(3) }
-        tap("حذف", 1)
+        compose.tap("حذف", 1)
         compose.waitForText("User not found")
-        tap("إخفاء")
+        compose.tap("إخفاء")
         compose.waitFor { !compose.hasText("User not found") }
         compose.onNodeWithContentDescription("Back").performClick()
         compose.waitForText("بيانات الحساب")
@@ -98,15 +80,15 @@ class TeamAuditTest {
         vm.onNameChange(" Noor ")
         vm.addMember()
         compose.waitFor { vm.state.value.members.any { it.userName == "Noor" } }
-        val login = bg { ServiceLocator.authRepository(app).login("noor@example.com", " Noor12 ") }
+        val login = compose.bg { ServiceLocator.authRepository(app).login("noor@example.com", " Noor12 ") }
         assertTrue(login is AuthResult.Success)
     }
 
     @Test
     fun auditLogListsTeamActions() {
         runBlocking { repo.addTeamMember("Noor", "noor@example.com", "Noor1234", "full") }
-        openSettings()
-        tap("سجل الأحداث")
+        compose.openSettings()
+        compose.tap("سجل الأحداث")
         compose.waitForText("user_added")
         assertTrue(compose.hasText("Sara Admin added Noor (noor@example.com)") && count("Sara Admin") == 2)
         compose.onNodeWithContentDescription("رجوع").performClick()
@@ -115,15 +97,15 @@ class TeamAuditTest {
 
     @Test
     fun nonAdminIsRefusedTheAuditLogAndGetsNoAdminSection() {
-        openSettings()
-        bg { ServiceLocator.authRepository(app).login("agent@example.com", "Agent12345") }
-        tap("سجل الأحداث")
+        compose.openSettings()
+        compose.bg { ServiceLocator.authRepository(app).login("agent@example.com", "Agent12345") }
+        compose.tap("سجل الأحداث")
         compose.waitForText("Admins only")
         compose.onNodeWithContentDescription("رجوع").performClick()
         compose.waitForText("بيانات الحساب")
         compose.onNodeWithContentDescription("Back").performClick()
         compose.waitFor { !compose.hasText("Gulf Bakery Co.") }
-        openSettings()
+        compose.openSettings()
         assertFalse(compose.hasText("فريق الشركة"))
     }
 

@@ -60,7 +60,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun load() {
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true, error = null)
-            _state.value = _state.value.copy(isAdmin = tokenStore.isAdmin())
+            val isAdmin = tokenStore.isAdmin()
+            _state.value = _state.value.copy(isAdmin = isAdmin)
 
             val accountResult = adminRepository.getAccount()
             val usageResult = adminRepository.getUsage()
