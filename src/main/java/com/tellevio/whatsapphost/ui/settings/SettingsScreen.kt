@@ -3,7 +3,6 @@ package com.tellevio.whatsapphost.ui.settings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -19,7 +17,6 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -31,10 +28,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.tellevio.whatsapphost.ui.common.RadioOptionRow
 import com.tellevio.whatsapphost.ui.update.openApkDownload
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -81,9 +78,12 @@ fun SettingsScreen(navController: NavController) {
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     Text("المظهر", style = MaterialTheme.typography.titleMedium)
-                    ThemeOptionRow("حسب النظام", "system", state.themePreference, SetThemeReference1(viewModel))
-                    ThemeOptionRow("فاتح", "light", state.themePreference, SetThemeReference2(viewModel))
-                    ThemeOptionRow("داكن", "dark", state.themePreference, SetThemeReference3(viewModel))
+                    val setSystem = SetThemeReference1(viewModel)
+                    val setLight = SetThemeReference2(viewModel)
+                    val setDark = SetThemeReference3(viewModel)
+                    RadioOptionRow("حسب النظام", state.themePreference == "system") { setSystem("system") }
+                    RadioOptionRow("فاتح", state.themePreference == "light") { setLight("light") }
+                    RadioOptionRow("داكن", state.themePreference == "dark") { setDark("dark") }
                     state.themeMessage?.let {
                         Text(text = it, style = MaterialTheme.typography.bodySmall)
                     }
@@ -154,31 +154,5 @@ fun SettingsScreen(navController: NavController) {
                 }
             },
         )
-    }
-}
-
-// A whole-row radio choice; the row carries the click so tapping the label selects it too.
-@Composable
-private fun ThemeOptionRow(
-    label: String,
-    value: String,
-    selectedValue: String,
-    onSelect: (String) -> Unit,
-) {
-    val selected = value == selectedValue
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .selectable(
-                selected = selected,
-                onClick = { onSelect(value) },
-                role = Role.RadioButton,
-            )
-            .padding(vertical = 4.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        RadioButton(selected = selected, onClick = null)
-        Spacer(modifier = Modifier.width(8.dp))
-        Text(label)
     }
 }

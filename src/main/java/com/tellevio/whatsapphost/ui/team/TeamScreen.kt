@@ -5,15 +5,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -24,7 +21,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -36,13 +32,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.tellevio.whatsapphost.data.model.TeamMemberDto
+import com.tellevio.whatsapphost.ui.common.RadioOptionRow
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -133,12 +129,12 @@ private fun AddMemberCard(viewModel: TeamViewModel, stateHolder: State<TeamUiSta
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
-            PermissionOptionRow(
+            RadioOptionRow(
                 label = "كامل الصلاحيات",
                 selected = state.newPermission == "full",
                 onSelect = SelectFullPermission(viewModel),
             )
-            PermissionOptionRow(
+            RadioOptionRow(
                 label = "قراءة فقط",
                 selected = state.newPermission == "read_only",
                 onSelect = SelectReadOnlyPermission(viewModel),
@@ -152,21 +148,6 @@ private fun AddMemberCard(viewModel: TeamViewModel, stateHolder: State<TeamUiSta
                 modifier = Modifier.fillMaxWidth(),
             ) { AddMemberLabel(stateHolder) }
         }
-    }
-}
-
-// A whole-row radio choice; the row carries the click so tapping the label selects it too.
-@Composable
-private fun PermissionOptionRow(label: String, selected: Boolean, onSelect: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .selectable(selected = selected, onClick = onSelect, role = Role.RadioButton),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        RadioButton(selected = selected, onClick = null)
-        Spacer(modifier = Modifier.width(8.dp))
-        Text(label)
     }
 }
 
