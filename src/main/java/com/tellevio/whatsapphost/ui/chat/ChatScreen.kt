@@ -455,8 +455,7 @@ private fun TemplatePanelContent(state: ChatUiState, viewModel: ChatViewModel) {
 
 @Composable
 private fun TemplateForm(template: MessageTemplateDto, isSending: Boolean, viewModel: ChatViewModel) {
-    // A negative count from the server would make the array constructor throw.
-    val count = template.variableCount.coerceAtLeast(0)
+    val count = template.variableCount
     val values = remember(template) { mutableStateListOf(*Array(count) { "" }) }
     Column(
         modifier = Modifier.fillMaxWidth().heightIn(max = 520.dp).verticalScroll(rememberScrollState()),
