@@ -11,12 +11,28 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import android.app.Application
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.tellevio.whatsapphost.data.remote.ApiCallHelper
+import com.tellevio.whatsapphost.data.remote.ApiService
+import com.tellevio.whatsapphost.data.repository.ConversationsRepository
 import com.tellevio.whatsapphost.di.ServiceLocator
+import com.tellevio.whatsapphost.ui.conversations.ConversationsViewModel
 import com.tellevio.whatsapphost.ui.common.ltr
+import java.lang.reflect.Proxy
 import java.time.Duration
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.resume
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationsTest {
@@ -103,5 +120,46 @@ class PendingSetupTest {
         compose.waitFor { ServiceLocator.okHttpClient(compose.activity).dispatcher.runningCallsCount() == 0 }
         compose.waitForText("إعادة التحقق")
         assertFalse(compose.hasText("بحث") || compose.hasText("تعذر"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ConversationsRulesTest {
+    @get:Rule val backend = Backend("admin")
+
+    @Test
+    fun searchReplyLandingAfterTheQueryChangedLeavesTheList() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val real = ServiceLocator.apiService(app)
+        var held: Continuation<Any?>? = null
+        // Holds the "croissant" search in flight; every other call goes to the stub.
+        val api = Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, m, args ->
+            @Suppress("UNCHECKED_CAST")
+            if (m.name == "search" && args[0] == "croissant") COROUTINE_SUSPENDED.also { held = args.last() as Continuation<Any?> }
+            else m.invoke(real, *args)
+        } as ApiService
+        val vm = ConversationsViewModel(app)
+        ConversationsViewModel::class.java.getDeclaredField("repository").apply { isAccessible = true }
+            .set(vm, ConversationsRepository(api))
+        fun waitFor(condition: () -> Boolean) {
+            repeat(200) { shadowOf(Looper.getMainLooper()).idle(); if (condition()) return; Thread.sleep(50) }
+            throw AssertionError("timed out")
+        }
+        waitFor { vm.state.value.conversations.size == 4 }
+        vm.onQueryChange("croissant")
+        vm.onQueryChange("Ahmed")
+        waitFor { vm.state.value.conversations.size == 1 }
+        held!!.resume(runBlocking { real.search("croissant") })
+        waitFor { true }
+        assertEquals(listOf("Ahmed Al-Sabah"), vm.state.value.conversations.map { it.getTitle() })
+    }
+
+    @Test
+    fun cancelledCallEndsCancelledNotAsAFailure() = runBlocking {
+        var result: Result<Int>? = null
+        val job = launch { result = ApiCallHelper.safeCall { delay(60_000); Response.success(1) } }
+        yield()
+        job.cancelAndJoin()
+        assertNull(result)
     }
 }

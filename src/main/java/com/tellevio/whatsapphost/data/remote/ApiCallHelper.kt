@@ -3,6 +3,7 @@ package com.tellevio.whatsapphost.data.remote
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Response
 
 // ─── Consistent error handling for callers ────────────────────────────────
@@ -34,6 +35,9 @@ object ApiCallHelper {
     } catch (e: IOException) {
         // Network failures get their own message.
         Result.failure(Exception("تعذر الاتصال بالسيرفر - تأكد من الإنترنت وحاول تاني"))
+    } catch (e: CancellationException) {
+        // A cancelled caller stays cancelled rather than seeing a server error.
+        throw e
     } catch (e: Exception) {
         Result.failure(Exception(defaultErrorMessage))
     }

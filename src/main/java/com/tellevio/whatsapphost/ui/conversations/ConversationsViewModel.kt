@@ -141,7 +141,9 @@ class ConversationsViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch {
             if (showLoading) _state.value = _state.value.copy(isLoading = true)
             repository.getConversations().onSuccess {
-                _state.value = _state.value.copy(conversations = it, isLoading = false, errorMessage = null)
+                // A reply that lands once a search has started leaves that search's list in place.
+                val list = if (_state.value.query.isBlank()) it else _state.value.conversations
+                _state.value = _state.value.copy(conversations = list, isLoading = false, errorMessage = null)
             }.onFailure {
                 _state.value = _state.value.copy(isLoading = false, errorMessage = it.message)
             }
@@ -157,7 +159,8 @@ class ConversationsViewModel(application: Application) : AndroidViewModel(applic
                 refresh(showLoading = false)
             } else {
                 repository.search(value).onSuccess {
-                    _state.value = _state.value.copy(conversations = it, errorMessage = null)
+                    // Only the reply for the current query is shown, whatever order the replies land in.
+                    if (_state.value.query == value) _state.value = _state.value.copy(conversations = it, errorMessage = null)
                 }.onFailure {
                     _state.value = _state.value.copy(errorMessage = it.message)
                 }
@@ -190,7 +193,7 @@ class ConversationsViewModel(application: Application) : AndroidViewModel(applic
             val query = _state.value.query
             val result = if (query.isBlank()) repository.getConversations() else repository.search(query)
             result.onSuccess {
-                _state.value = _state.value.copy(conversations = it, errorMessage = null)
+                if (_state.value.query == query) _state.value = _state.value.copy(conversations = it, errorMessage = null)
             }.onFailure {
                 _state.value = _state.value.copy(errorMessage = it.message)
             }
