@@ -150,7 +150,7 @@ class ConversationsRulesTest {
         vm.onQueryChange("Ahmed")
         waitFor { vm.state.value.conversations.size == 1 }
         held!!.resume(runBlocking { real.search("croissant") })
-        waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Ahmed Al-Sabah"), vm.state.value.conversations.map { it.getTitle() })
     }
 
