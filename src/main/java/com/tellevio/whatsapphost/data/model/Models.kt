@@ -1,5 +1,3 @@
-@file:JvmName("ModelsKt")
-
 package com.tellevio.whatsapphost.data.model
 
 // ── General helpers ────────────────────────────────────────────────────────
