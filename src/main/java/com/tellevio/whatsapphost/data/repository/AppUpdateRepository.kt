@@ -1,5 +1,6 @@
 package com.tellevio.whatsapphost.data.repository
 
+import com.tellevio.whatsapphost.BuildConfig
 import com.tellevio.whatsapphost.data.model.AppReleaseDto
 import com.tellevio.whatsapphost.data.model.AppReleaseResponse
 import com.google.gson.Gson
@@ -15,7 +16,7 @@ class AppUpdateRepository(private val client: OkHttpClient) {
 
     private val gson = Gson()
 
-    /** @return a release with a version code strictly newer than 404452, or null */
+    /** @return a release with a version code strictly newer than [BuildConfig.VERSION_CODE], or null */
     suspend fun checkForUpdate(): AppReleaseDto? = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
@@ -28,7 +29,7 @@ class AppUpdateRepository(private val client: OkHttpClient) {
                 // Gson returns null for an empty body, so that case also yields null.
                 val parsed = gson.fromJson(body, AppReleaseResponse::class.java) ?: return@withContext null
                 val release = parsed.release ?: return@withContext null
-                if (release.versionCode > 404452) release else null
+                if (release.versionCode > BuildConfig.VERSION_CODE) release else null
             }
         } catch (e: Exception) {
             // Network, HTTP and parse failures all become null, so callers only see "no update".
