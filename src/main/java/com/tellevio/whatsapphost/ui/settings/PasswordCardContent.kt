@@ -54,7 +54,7 @@ fun PasswordCardContent(
         // otherwise the error colour.
         state.value.passwordMessage?.let {
             Text(
-                if (state.value.passwordSuccess) it else it,
+                it,
                 color = if (state.value.passwordSuccess) MaterialTheme.colorScheme.primary
                 else MaterialTheme.colorScheme.error
             )

@@ -41,7 +41,7 @@ fun SettingsScreen(navController: NavController) {
     val stateHolder = viewModel.state.collectAsState()
     val state = stateHolder.value
     val context = LocalContext.current
-    // SettingsColumnContent keeps the first instance it sees, so this must stay the same object.
+    // AdminCardContent keeps the first instance it sees, so this must stay the same object.
     val showCancelDialog = remember { mutableStateOf(false) }
 
     Scaffold(
@@ -78,9 +78,9 @@ fun SettingsScreen(navController: NavController) {
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     Text("المظهر", style = MaterialTheme.typography.titleMedium)
-                    val setSystem = SetThemeReference1(viewModel)
-                    val setLight = SetThemeReference2(viewModel)
-                    val setDark = SetThemeReference3(viewModel)
+                    val setSystem = SystemThemeSetter(viewModel)
+                    val setLight = LightThemeSetter(viewModel)
+                    val setDark = DarkThemeSetter(viewModel)
                     RadioOptionRow("حسب النظام", state.themePreference == "system") { setSystem("system") }
                     RadioOptionRow("فاتح", state.themePreference == "light") { setLight("light") }
                     RadioOptionRow("داكن", state.themePreference == "dark") { setDark("dark") }
@@ -127,7 +127,7 @@ fun SettingsScreen(navController: NavController) {
 
             if (state.isAdmin) {
                 Card(modifier = Modifier.fillMaxWidth()) {
-                    SettingsColumnContent(
+                    AdminCardContent(
                         onOpenTeam = { navController.navigate("team") },
                         onOpenAuditLog = { navController.navigate("audit_log") },
                         state = stateHolder,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 // Admin section shown inside the settings card.
 @Composable
-internal fun ColumnScope.SettingsColumnContent(
+internal fun ColumnScope.AdminCardContent(
     onOpenTeam: () -> Unit,
     onOpenAuditLog: () -> Unit,
     state: State<SettingsUiState>,
