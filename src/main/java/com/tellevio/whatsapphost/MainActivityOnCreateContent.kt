@@ -46,8 +46,7 @@ internal class MainActivityOnCreateContent(
 
             LaunchedEffect(Unit) {
                 // A failed or throwing check leaves no update, so the dialog is simply not shown.
-                val r = runCatching { UpdateChecker.check(BuildConfig.VERSION_CODE) }
-                availableUpdate = r.getOrNull()
+                availableUpdate = runCatching { UpdateChecker.check(BuildConfig.VERSION_CODE) }.getOrNull()
             }
 
             val update = availableUpdate?.takeIf { !updateDismissed }

@@ -1,7 +1,6 @@
 package com.tellevio.whatsapphost.data.repository
 
 import com.tellevio.whatsapphost.data.model.DeviceTokenRequest
-import com.tellevio.whatsapphost.data.model.GenericResponse
 import com.tellevio.whatsapphost.data.remote.ApiCallHelper
 import com.tellevio.whatsapphost.data.remote.ApiService
 
@@ -11,8 +10,8 @@ class NotificationsRepository(private val api: ApiService) {
      * Result.
      */
     suspend fun registerDeviceToken(fcmToken: String): Result<Unit> =
-        ApiCallHelper.safeCall("") { api.registerDeviceToken(DeviceTokenRequest(fcmToken)) }.map { _: GenericResponse -> }
+        ApiCallHelper.safeCall("") { api.registerDeviceToken(DeviceTokenRequest(fcmToken)) }.map { }
 
     suspend fun unregisterDeviceToken(fcmToken: String): Result<Unit> =
-        ApiCallHelper.safeCall("") { api.unregisterDeviceToken(DeviceTokenRequest(fcmToken)) }.map { _: GenericResponse -> }
+        ApiCallHelper.safeCall("") { api.unregisterDeviceToken(DeviceTokenRequest(fcmToken)) }.map { }
 }

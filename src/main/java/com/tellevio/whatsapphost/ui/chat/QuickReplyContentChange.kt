@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class QuickReplyContentChange(
     private val content: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Keeps raw input, whitespace included; QuickReplySaveAction trims it on save.
-        content.value = it
+        content.value = value
     }
 }

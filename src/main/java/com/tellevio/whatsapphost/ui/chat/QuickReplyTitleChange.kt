@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class QuickReplyTitleChange(
     private val title: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Stores raw input untrimmed; trimming happens only in QuickReplySaveAction.
-        title.value = it
+        title.value = value
     }
 }

@@ -6,9 +6,9 @@ internal class TemplateVariableChange(
     private val variableValues: SnapshotStateList<String>,
     private val index: Int
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // index must be within variableValues; an out-of-range index throws
         // IndexOutOfBoundsException.
-        variableValues[index] = it
+        variableValues[index] = value
     }
 }

@@ -35,7 +35,7 @@ class ConversationsViewModel(application: Application) : AndroidViewModel(applic
     init {
         viewModelScope.launch {
             // Seed the setup flag and the selected number from the local store before the profile refresh below.
-            `_state`.value = _state.value.copy(
+            _state.value = _state.value.copy(
                 setupPending = tokenStore.isSetupPending(),
                 selectedNumberId = tokenStore.selectedNumberId(),
             )
